@@ -49,7 +49,7 @@ public class ListActivity extends AppCompatActivity {
      * Retrofit requires a base URL that ends in "/" and throws IllegalArgumentException without
      * it, so keep the trailing slash.
      */
-    public static final String BASE_URL = "http://api.example/article/";
+    public static final String BASE_URL = "http://api.example/";
     private static final String TAG = "LISTACTIVITY";
     private Toolbar mToolbar;
     private RecyclerView mRecyclerView;

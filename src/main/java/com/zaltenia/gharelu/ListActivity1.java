@@ -49,12 +49,12 @@ public class ListActivity1 extends AppCompatActivity {
      * Retrofit rejects a base URL that does not end in "/", throwing IllegalArgumentException, so
      * the trailing slash must stay.
      */
-    public static final String BASE_URL = "http://api.example/article/";
+    public static final String BASE_URL = "http://api.example/";
     private static final String TAG = "LISTACTIVITY1";
     private Toolbar mToolbar;
     private RecyclerView mRecyclerView;
     private ProgressBar mProgressBar;
-    private ListAdapter1 mAdapter;
+    private ListAdapter mAdapter;
     private RecyclerView.LayoutManager mLayoutManager;
     private List<Datum> mListAppData  = new ArrayList<>();
     private ListAppsModel mListAppsModel = new ListAppsModel();
@@ -126,9 +126,9 @@ public class ListActivity1 extends AppCompatActivity {
 
         mListAppData.clear();
 
-        mAdapter = new ListAdapter1(mListAppData,mRecyclerView,this);
+        mAdapter = new ListAdapter(mListAppData,mRecyclerView,this);
         mRecyclerView.setAdapter(mAdapter);
-        mAdapter.setOnLoadMoreListener(new ListAdapter1.OnLoadMoreListener() {
+        mAdapter.setOnLoadMoreListener(new ListAdapter.OnLoadMoreListener() {
             @Override
             public void onLoadMore() {
                 // Example: once page 1 is in, num is 2. With totalpages 3, pages 2 and 3 load,

@@ -71,7 +71,7 @@ public class AdActivity extends Activity {
                             startActivity(i);
                         } catch (ActivityNotFoundException anfe) {
                             anfe.printStackTrace();
-                            Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + packagename));
+                            Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + Uri.parse(packagename).getQueryParameter("id")));
                             i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             startActivity(i);
                         }

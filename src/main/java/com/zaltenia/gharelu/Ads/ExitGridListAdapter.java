@@ -116,7 +116,7 @@ public class ExitGridListAdapter extends RecyclerView.Adapter<ExitGridListAdapte
                         view.getContext().startActivity(i);
                     } catch (ActivityNotFoundException anfe) {
                         anfe.printStackTrace();
-                        Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + packagename));
+                        Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + packageURL));
                         i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         view.getContext().startActivity(i);
                     }

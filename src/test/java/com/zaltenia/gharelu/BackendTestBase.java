@@ -1,0 +1,61 @@
+package com.zaltenia.gharelu;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import backend.StandInBackend;
+
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+
+/** Runs each test against the stand-in backend, and waits for its replies on the main looper. */
+public abstract class BackendTestBase {
+    protected StandInBackend backend;
+
+    @Before
+    public void startBackend() throws Exception {
+        serve(StandInBackend.defaultData());
+    }
+
+    /** Replaces the running backend with one that serves this data. */
+    protected void serve(String data) throws Exception {
+        if (backend != null) {
+            backend.stop();
+        }
+        backend = new StandInBackend(data);
+        backend.start();
+    }
+
+    @After
+    public void stopBackend() {
+        backend.stop();
+    }
+
+    /** How many requests so far asked for a URI that contains this text. */
+    protected int requests(String text) {
+        synchronized (backend.requests) {
+            return (int) backend.requests.stream().filter(uri -> uri.contains(text)).count();
+        }
+    }
+
+    /** What the action starts from this activity, whatever was started before it. */
+    protected static Intent startedBy(Activity activity, Runnable action) {
+        shadowOf(activity).clearNextStartedActivities();
+        action.run();
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
+    protected static void idleUntil(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 1000 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertTrue("timed out", condition.getAsBoolean());
+    }
+}
