@@ -11,10 +11,8 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
 import android.graphics.drawable.TransitionDrawable;
-import android.os.Looper;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.view.View;
 import android.view.animation.ScaleAnimation;
 import android.widget.ImageView;
 
@@ -46,10 +44,6 @@ public class AdsTest extends BackendTestBase {
         Glide.get(RuntimeEnvironment.getApplication()).clearMemory();
     }
 
-    private static MainActivity startMain() {
-        return Robolectric.buildActivity(MainActivity.class).setup().get();
-    }
-
     /** Waits for the main screen to start its launch ad, and takes that start. */
     private static Intent launchAd(MainActivity main) throws Exception {
         idleUntil(() -> shadowOf(main).peekNextStartedActivity() != null);
@@ -61,10 +55,7 @@ public class AdsTest extends BackendTestBase {
     /** Lets the main screen handle the ads API's reply, which starts nothing here. */
     private void assertNoLaunchAd(MainActivity main) throws Exception {
         idleUntil(() -> requests("appsadds") == 1);
-        for (int i = 0; i < 50; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
+        idleFor(50);
         assertNull(shadowOf(main).peekNextStartedActivity());
         assertEquals(0, requests("/media/"));
     }
@@ -95,9 +86,7 @@ public class AdsTest extends BackendTestBase {
         ExitGridActivity grid = Robolectric.buildActivity(ExitGridActivity.class, intent).setup().get();
         RecyclerView apps = grid.findViewById(R.id.app_exit_applist);
         idleUntil(() -> apps.getAdapter().getItemCount() == 4);
-        apps.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-        apps.layout(0, 0, 480, 800);
+        layOut(apps);
         return grid;
     }
 

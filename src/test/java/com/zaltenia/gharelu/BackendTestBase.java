@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 
 import backend.StandInBackend;
 
@@ -13,6 +14,7 @@ import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
+import org.robolectric.Robolectric;
 
 /** Runs each test against the stand-in backend, and waits for its replies on the main looper. */
 public abstract class BackendTestBase {
@@ -51,11 +53,30 @@ public abstract class BackendTestBase {
         return shadowOf(activity).getNextStartedActivity();
     }
 
+    /** The app's start: MainActivity, created, started and resumed. */
+    protected static MainActivity startMain() {
+        return Robolectric.buildActivity(MainActivity.class).setup().get();
+    }
+
     protected static void idleUntil(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 1000 && !condition.getAsBoolean(); i++) {
+            idleFor(1);
+        }
+        assertTrue("timed out", condition.getAsBoolean());
+    }
+
+    /** Runs what reaches the main looper during this many rounds of 10 ms. */
+    protected static void idleFor(int rounds) throws InterruptedException {
+        for (int i = 0; i < rounds; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
         }
-        assertTrue("timed out", condition.getAsBoolean());
+    }
+
+    /** Lays the view out now, at 480 x 800, so that its rows are bound. */
+    protected static void layOut(View view) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, 480, 800);
     }
 }

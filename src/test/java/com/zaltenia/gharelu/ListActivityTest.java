@@ -36,7 +36,7 @@ public class ListActivityTest extends BackendTestBase {
 
     /** Opens a category's list screen by its click on the main screen. */
     private static <T extends Activity> T open(int category, Class<T> screen) {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity main = startMain();
         Intent intent = startedBy(main, main.findViewById(category)::performClick);
         return Robolectric.buildActivity(screen, intent).setup().get();
     }
@@ -44,9 +44,7 @@ public class ListActivityTest extends BackendTestBase {
     private static RecyclerView loadedList(Activity screen) throws Exception {
         RecyclerView list = screen.findViewById(R.id.recyclerViewAppList);
         idleUntil(() -> list.getAdapter().getItemCount() > 0);
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 480, 800);
+        layOut(list);
         return list;
     }
 
@@ -84,10 +82,7 @@ public class ListActivityTest extends BackendTestBase {
 
         // After the last page, the end of the list asks for nothing more.
         list.scrollBy(0, 100000);
-        for (int i = 0; i < 20; i++) {
-            shadowOf(android.os.Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
+        idleFor(20);
         assertEquals(23, adapter.getItemCount());
         assertEquals(3, requests("category=5"));
     }

@@ -9,7 +9,6 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
@@ -19,7 +18,7 @@ public class MainActivityTest extends BackendTestBase {
 
     @Test
     public void eachCategoryOpensItsListScreen() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity main = startMain();
         assertCategoryOpens(main, R.id.textView1, R.string.main_cat_1, ListActivity1.class, 1);
         assertCategoryOpens(main, R.id.textView2, R.string.main_cat_2, ListActivity.class, 2);
     }
@@ -35,7 +34,7 @@ public class MainActivityTest extends BackendTestBase {
 
     @Test
     public void iconBarRatesAsksAndSharesAndLogsEachClick() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity main = startMain();
 
         Intent rate = startedBy(main, main.findViewById(R.id.icon_rate)::performClick);
         assertEquals("market://details?id=com.zaltenia.gharelu", rate.getDataString());

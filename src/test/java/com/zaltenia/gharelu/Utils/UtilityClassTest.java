@@ -14,7 +14,6 @@ import com.zaltenia.gharelu.MainActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
@@ -23,7 +22,7 @@ public class UtilityClassTest extends BackendTestBase {
 
     @Test
     public void appActionsOpenTheirPagesAndNeedANetworkToDoSo() {
-        MainActivity caller = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity caller = startMain();
         UtilityClass utility = new UtilityClass(caller);
 
         Intent share = startedBy(caller, utility::shareApp).getParcelableExtra(Intent.EXTRA_INTENT);
