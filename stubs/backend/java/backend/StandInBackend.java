@@ -27,6 +27,8 @@ public class StandInBackend {
 
     /** Each request's URI, in the order they arrived. */
     public final List<String> requests = Collections.synchronizedList(new ArrayList<>());
+    /** While set, every request is answered with 503 Service Unavailable and no body. */
+    public volatile boolean failing;
     private final List<String[]> records = new ArrayList<>();
     private HttpServer server;
 
@@ -70,6 +72,10 @@ public class StandInBackend {
     private void handle(HttpExchange exchange) throws IOException {
         URI uri = exchange.getRequestURI();
         requests.add(uri.toString());
+        if (failing) {
+            send(exchange, 503, "text/plain", new byte[0]);
+            return;
+        }
         String path = uri.getPath();
         Map<String, String> query = new HashMap<>();
         if (uri.getQuery() != null) {

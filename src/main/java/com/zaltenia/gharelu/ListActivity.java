@@ -184,8 +184,8 @@ public class ListActivity extends AppCompatActivity {
             public void onResponse(Call<ListAppsModel> call, Response<ListAppsModel> response) {
 
                 try {
-                    // A null body or null data list throws here and is caught below. The list and
-                    // progress bar then stay as they were.
+                    // A null body or null data list throws here and is caught below, where it is
+                    // handled as a failed request.
                     mListAppsModel = response.body();
                     totalpages =  mListAppsModel.getTotalPages();
 
@@ -214,7 +214,7 @@ public class ListActivity extends AppCompatActivity {
 
                     }
                 }catch (Exception  e){
-                    e.printStackTrace();
+                    onFailure(call, e);
                 }
 
             }
@@ -224,6 +224,12 @@ public class ListActivity extends AppCompatActivity {
                 firebaseEvent("RetrofitError","Error: " + t.getMessage());
                 Toast.makeText(getApplicationContext(),"Server Error",Toast.LENGTH_SHORT).show();
                 t.printStackTrace();
+                // Drops the loading row that onLoadMore added, so that the end of the list asks
+                // for this page again.
+                if (mListAppData.remove(null)) {
+                    mAdapter.notifyItemRemoved(mListAppData.size());
+                }
+                mAdapter.setLoaded();
 
             }
         });
@@ -316,7 +322,11 @@ public class ListActivity extends AppCompatActivity {
                 firebaseEvent("back_home","back_home Clicked in ListActivity");
                 break;
             case R.id.action_rate:
-                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id="+getApplicationContext().getPackageName())));
+                try {
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id="+getApplicationContext().getPackageName())));
+                } catch (ActivityNotFoundException ex) {
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id="+getApplicationContext().getPackageName())));
+                }
                 firebaseEvent("menu_rate","menu_rate Clicked in ListActivity");
                 break;
             case R.id.action_write:
@@ -332,7 +342,7 @@ public class ListActivity extends AppCompatActivity {
                     // exception escape.
                     Toast.makeText(this, getResources().getString(R.string.feedback_error_toast), Toast.LENGTH_SHORT).show();
                 }
-                firebaseEvent("menu_rate","menu_rate Clicked in ListActivity");
+                firebaseEvent("menu_write","menu_write Clicked in ListActivity");
                 break;
         }
 

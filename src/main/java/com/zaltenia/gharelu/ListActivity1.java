@@ -187,8 +187,8 @@ public class ListActivity1 extends AppCompatActivity {
             public void onResponse(Call<ListAppsModel> call, Response<ListAppsModel> response) {
 
                 try {
-                    // A null body or data list throws here and is caught below, leaving the list
-                    // and progress bar unchanged.
+                    // A null body or data list throws here and is caught below, which treats it as
+                    // a failed request.
                     mListAppsModel = response.body();
                     totalpages =  mListAppsModel.getTotalPages();
 
@@ -217,7 +217,7 @@ public class ListActivity1 extends AppCompatActivity {
 
                     }
                 }catch (Exception  e){
-                    e.printStackTrace();
+                    onFailure(call, e);
                 }
 
             }
@@ -227,6 +227,12 @@ public class ListActivity1 extends AppCompatActivity {
                 firebaseEvent("RetrofitError","Error: " + t.getMessage());
                 Toast.makeText(getApplicationContext(),"Server Error",Toast.LENGTH_SHORT).show();
                 t.printStackTrace();
+                // Drops the loading row that onLoadMore added, so that the end of the list asks
+                // for this page again.
+                if (mListAppData.remove(null)) {
+                    mAdapter.notifyItemRemoved(mListAppData.size());
+                }
+                mAdapter.setLoaded();
 
             }
         });
@@ -319,7 +325,11 @@ public class ListActivity1 extends AppCompatActivity {
                 firebaseEvent("back_home","back_home Clicked in ListActivity1");
                 break;
             case R.id.action_rate:
-                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id="+getApplicationContext().getPackageName())));
+                try {
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id="+getApplicationContext().getPackageName())));
+                } catch (ActivityNotFoundException ex) {
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id="+getApplicationContext().getPackageName())));
+                }
                 firebaseEvent("menu_rate","menu_rate Clicked in ListActivity1");
                 break;
             case R.id.action_write:
@@ -335,7 +345,7 @@ public class ListActivity1 extends AppCompatActivity {
                     // not propagate.
                     Toast.makeText(this, getResources().getString(R.string.feedback_error_toast), Toast.LENGTH_SHORT).show();
                 }
-                firebaseEvent("menu_rate","menu_rate Clicked in ListActivity1");
+                firebaseEvent("menu_write","menu_write Clicked in ListActivity1");
                 break;
         }
 

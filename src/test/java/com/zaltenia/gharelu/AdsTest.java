@@ -6,9 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ComponentName;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
 import android.graphics.drawable.TransitionDrawable;
 import android.support.v7.widget.GridLayoutManager;
@@ -31,7 +29,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowPackageManager;
 
 @RunWith(RobolectricTestRunner.class)
 public class AdsTest extends BackendTestBase {
@@ -65,18 +62,6 @@ public class AdsTest extends BackendTestBase {
         Intent opened = startedBy(ad, ad.findViewById(R.id.imageAd)::performClick);
         assertTrue(ad.isFinishing());
         return opened.getDataString();
-    }
-
-    /** No market app answers on this device; a browser opens https links. */
-    private static void onlyABrowserAnswers() throws Exception {
-        ShadowPackageManager packages = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
-        ComponentName browser = new ComponentName("com.example.browser", "com.example.browser.Browser");
-        packages.addActivityIfNotPresent(browser);
-        IntentFilter https = new IntentFilter(Intent.ACTION_VIEW);
-        https.addCategory(Intent.CATEGORY_DEFAULT);
-        https.addDataScheme("https");
-        packages.addIntentFilterForActivity(browser, https);
-        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
     }
 
     private static ExitGridActivity exitGrid(MainActivity main) throws Exception {

@@ -34,6 +34,8 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class ListActivityTest extends BackendTestBase {
 
+    private static final String PLAY_PAGE = "https://play.google.com/store/apps/details?id=com.zaltenia.gharelu";
+
     /** Opens a category's list screen by its click on the main screen. */
     private static <T extends Activity> T open(int category, Class<T> screen) {
         MainActivity main = startMain();
@@ -127,6 +129,38 @@ public class ListActivityTest extends BackendTestBase {
     }
 
     @Test
+    public void aFailedPageLoadsAtTheNextScrollToTheEnd() throws Exception {
+        assertFailedPagesLoadAgain(open(R.id.textView2, ListActivity.class), "5");
+        assertFailedPagesLoadAgain(open(R.id.textView1, ListActivity1.class), "4");
+    }
+
+    /**
+     * Page 2 fails twice, once with an error status and once with no server. Each time a toast
+     * shows and page 1 stays without its loading row, and the next scroll to the end asks again.
+     */
+    private void assertFailedPagesLoadAgain(Activity screen, String category) throws Exception {
+        RecyclerView list = loadedList(screen);
+        RecyclerView.Adapter<?> adapter = list.getAdapter();
+        backend.failing = true;
+        list.scrollBy(0, 100000);
+        idleUntil(() -> requests("category=" + category) == 2 && adapter.getItemCount() == StandInBackend.PAGE_SIZE);
+        assertEquals("Server Error", ShadowToast.getTextOfLatestToast());
+
+        backend.stop();
+        list.scrollBy(0, -100);
+        list.scrollBy(0, 100000);
+        assertEquals(StandInBackend.PAGE_SIZE + 1, adapter.getItemCount());
+        idleUntil(() -> adapter.getItemCount() == StandInBackend.PAGE_SIZE);
+
+        serve(StandInBackend.defaultData());
+        list.scrollBy(0, -100);
+        list.scrollBy(0, 100000);
+        int articles = backend.records("article", category).size();
+        idleUntil(() -> adapter.getItemCount() == Math.min(articles, 2 * StandInBackend.PAGE_SIZE));
+        assertEquals(1, requests("category=" + category));
+    }
+
+    @Test
     public void rowsCopyShareAndSendTheirText() throws Exception {
         ListActivity1 screen = open(R.id.textView1, ListActivity1.class);
         RecyclerView list = loadedList(screen);
@@ -145,6 +179,7 @@ public class ListActivityTest extends BackendTestBase {
         assertEquals(text, share.getStringExtra(Intent.EXTRA_TEXT));
 
         Intent whatsApp = startedBy(screen, row.findViewById(R.id.btnWhatsApp)::performClick);
+        assertEquals(Intent.ACTION_SEND, whatsApp.getAction());
         assertEquals("com.whatsapp", whatsApp.getPackage());
         assertEquals(text, whatsApp.getStringExtra(Intent.EXTRA_TEXT));
 
@@ -172,9 +207,14 @@ public class ListActivityTest extends BackendTestBase {
                 .getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(screen.getString(R.string.feedback_email), mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
         assertEquals(screen.getString(R.string.feedback_title), mail.getStringExtra(Intent.EXTRA_SUBJECT));
-        shadowOf(screen.getApplication()).checkActivities(true);
+        // Where no mail app answers, a toast says so; where no market app answers, rate opens the
+        // store's web page, on either list screen.
+        onlyABrowserAnswers();
         shadowOf(screen).clickMenuItem(R.id.action_write);
         assertEquals(screen.getString(R.string.feedback_error_toast), ShadowToast.getTextOfLatestToast());
+        assertEquals(PLAY_PAGE, startedBy(screen, () -> shadowOf(screen).clickMenuItem(R.id.action_rate)).getDataString());
+        ListActivity1 other = open(R.id.textView1, ListActivity1.class);
+        assertEquals(PLAY_PAGE, startedBy(other, () -> shadowOf(other).clickMenuItem(R.id.action_rate)).getDataString());
 
         shadowOf(screen).clickMenuItem(android.R.id.home);
         assertTrue(screen.isFinishing());

@@ -2,7 +2,6 @@ package com.zaltenia.gharelu;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.widget.TextView;
@@ -33,7 +32,7 @@ public class MainActivityTest extends BackendTestBase {
     }
 
     @Test
-    public void iconBarRatesAsksAndSharesAndLogsEachClick() {
+    public void iconBarRatesAsksAndSharesAndLogsEachClick() throws Exception {
         MainActivity main = startMain();
 
         Intent rate = startedBy(main, main.findViewById(R.id.icon_rate)::performClick);
@@ -47,15 +46,19 @@ public class MainActivityTest extends BackendTestBase {
         assertLogged("icon_ask");
 
         Intent share = startedBy(main, main.findViewById(R.id.icon_share)::performClick);
+        assertEquals(Intent.ACTION_SEND, share.getAction());
         assertEquals("com.whatsapp", share.getPackage());
         assertTrue(share.getStringExtra(Intent.EXTRA_TEXT)
                 .endsWith(" https://play.google.com/store/apps/details?id=com.zaltenia.gharelu"));
         assertLogged("icon_share");
 
-        // Where no mail app answers, a toast says so.
-        shadowOf(main.getApplication()).checkActivities(true);
+        // Where no mail app answers, a toast says so; where no market app answers, rate opens the
+        // store's web page.
+        onlyABrowserAnswers();
         main.findViewById(R.id.icon_ask).performClick();
         assertEquals(main.getString(R.string.feedback_error_toast), ShadowToast.getTextOfLatestToast());
+        assertEquals("https://play.google.com/store/apps/details?id=com.zaltenia.gharelu",
+                startedBy(main, main.findViewById(R.id.icon_rate)::performClick).getDataString());
     }
 
     private static void assertLogged(String event) {

@@ -15,7 +15,8 @@ import android.widget.RelativeLayout;
 import com.zaltenia.gharelu.R;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
-import java.io.FileNotFoundException;
+import java.io.FileInputStream;
+import java.io.IOException;
 
 public class AdActivity extends Activity {
     final  String TAG = "AdActivity";
@@ -46,10 +47,10 @@ public class AdActivity extends Activity {
 
         //make sure this -yourAppPackage- package name match the package name of the place that you are saving it.
         Bitmap b = null;
-        try {
-            b = BitmapFactory.decodeStream(getApplicationContext().openFileInput(
-                    getApplicationContext().getPackageName() + "myAdImage"));
-        } catch (FileNotFoundException e) {
+        try (FileInputStream in = getApplicationContext().openFileInput(
+                getApplicationContext().getPackageName() + "myAdImage")) {
+            b = BitmapFactory.decodeStream(in);
+        } catch (IOException e) {
             e.printStackTrace();
         }
 

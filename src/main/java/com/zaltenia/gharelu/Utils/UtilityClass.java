@@ -94,7 +94,7 @@ public class UtilityClass {
      * catch offers the install dialog instead.
      */
     public void sendToWhatsApp(String txtMessage) {
-        Intent intent = new Intent();
+        Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType("text/plain");
         intent.putExtra(intent.EXTRA_TEXT, txtMessage);
         try {
