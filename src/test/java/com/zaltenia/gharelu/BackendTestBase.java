@@ -22,6 +22,9 @@ import org.robolectric.shadows.ShadowPackageManager;
 
 /** Runs each test against the stand-in backend, and waits for its replies on the main looper. */
 public abstract class BackendTestBase {
+    /** The app's page on the store's web site. */
+    protected static final String PLAY_PAGE = "https://play.google.com/store/apps/details?id=com.zaltenia.gharelu";
+
     protected StandInBackend backend;
 
     @Before

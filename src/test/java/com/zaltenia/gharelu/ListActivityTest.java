@@ -34,8 +34,6 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class ListActivityTest extends BackendTestBase {
 
-    private static final String PLAY_PAGE = "https://play.google.com/store/apps/details?id=com.zaltenia.gharelu";
-
     /** Opens a category's list screen by its click on the main screen. */
     private static <T extends Activity> T open(int category, Class<T> screen) {
         MainActivity main = startMain();

@@ -49,7 +49,7 @@ public class MainActivityTest extends BackendTestBase {
         assertEquals(Intent.ACTION_SEND, share.getAction());
         assertEquals("com.whatsapp", share.getPackage());
         assertTrue(share.getStringExtra(Intent.EXTRA_TEXT)
-                .endsWith(" https://play.google.com/store/apps/details?id=com.zaltenia.gharelu"));
+                .endsWith(" " + PLAY_PAGE));
         assertLogged("icon_share");
 
         // Where no mail app answers, a toast says so; where no market app answers, rate opens the
@@ -57,8 +57,7 @@ public class MainActivityTest extends BackendTestBase {
         onlyABrowserAnswers();
         main.findViewById(R.id.icon_ask).performClick();
         assertEquals(main.getString(R.string.feedback_error_toast), ShadowToast.getTextOfLatestToast());
-        assertEquals("https://play.google.com/store/apps/details?id=com.zaltenia.gharelu",
-                startedBy(main, main.findViewById(R.id.icon_rate)::performClick).getDataString());
+        assertEquals(PLAY_PAGE, startedBy(main, main.findViewById(R.id.icon_rate)::performClick).getDataString());
     }
 
     private static void assertLogged(String event) {
