@@ -89,25 +89,25 @@ public class ListActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_app_list);
-        mToolbar = (Toolbar) findViewById(R.id.toolbar);
+        mToolbar = findViewById(R.id.toolbar);
         setSupportActionBar(mToolbar);
 
         // A missing extra falls back to category 1.
         catID = getIntent().getIntExtra("categoryID",1);
         groupTitle = getIntent().getStringExtra("categoryName");
-        TextView toolbarTitle = (TextView)findViewById(R.id.toolbarTitle);
+        TextView toolbarTitle = findViewById(R.id.toolbarTitle);
         toolbarTitle.setText(groupTitle);
 
 
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        mProgressBar = (ProgressBar) findViewById(R.id.progressBar);
+        mProgressBar = findViewById(R.id.progressBar);
 
         num = 1;
 
         cd = new ConnectionDetector(getApplicationContext());
 
-        mRecyclerView = (RecyclerView) findViewById(R.id.recyclerViewAppList);
+        mRecyclerView = findViewById(R.id.recyclerViewAppList);
 
         // needed before checkInternet(), which may log an event
         mFirebaseAnalytics = FirebaseAnalytics.getInstance(this);

@@ -97,8 +97,8 @@ public class ListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
         ItemViewHolder(View itemView) {
             super(itemView);
-            title = (TextView) itemView.findViewById(R.id.textTitle);
-            message = (TextView) itemView.findViewById(R.id.textMessage);
+            title = itemView.findViewById(R.id.textTitle);
+            message = itemView.findViewById(R.id.textMessage);
             itemView.findViewById(R.id.btnCopy).setOnClickListener(this);
             itemView.findViewById(R.id.btnShare).setOnClickListener(this);
             itemView.findViewById(R.id.btnWhatsApp).setOnClickListener(this);

@@ -72,8 +72,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
         initAnalytics();
 
-        mTextView1 = (TextView) findViewById(R.id.textView1);
-        mTextView2 = (TextView) findViewById(R.id.textView2);
+        mTextView1 = findViewById(R.id.textView1);
+        mTextView2 = findViewById(R.id.textView2);
 
         mTextView1.setOnClickListener(this);
         mTextView2.setOnClickListener(this);

@@ -36,7 +36,7 @@ public class AdActivity extends Activity {
 
         mFirebaseAnalytics = FirebaseAnalytics.getInstance(this);
 
-        close = (ImageView) findViewById(R.id.imgClose);
+        close = findViewById(R.id.imgClose);
         close.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -55,7 +55,7 @@ public class AdActivity extends Activity {
         }
 
         String pkgname = getIntent().getStringExtra("package");
-        imageAd = (ImageView) findViewById(R.id.imageAd);
+        imageAd = findViewById(R.id.imageAd);
 
         if (b != null) {
             imageAd.setImageBitmap(b);

@@ -50,7 +50,7 @@ public class ExitGridActivity extends AppCompatActivity{
         loadExitAds();
 
         mFirebaseAnalytics = FirebaseAnalytics.getInstance(this);
-        mRecyclerView = (RecyclerView) findViewById(R.id.app_exit_applist);
+        mRecyclerView = findViewById(R.id.app_exit_applist);
         mLayoutManager = new GridLayoutManager(this, 3);
         mRecyclerView.setLayoutManager(mLayoutManager);
 

@@ -101,7 +101,7 @@ public class ExitGridListAdapter extends RecyclerView.Adapter<ExitGridListAdapte
         public ViewHolder(View itemView) {
             super(itemView);
             itemView.setOnClickListener(this);
-            mImageView = (ImageView) itemView.findViewById(R.id.app_imageView);
+            mImageView = itemView.findViewById(R.id.app_imageView);
             mFirebaseAnalytics = FirebaseAnalytics.getInstance(itemView.getContext());
         }
 
