@@ -31,7 +31,7 @@ public class UtilityClass {
         this.context = context;
         dialog = new AlertDialog.Builder(context);
         whatsappIntent = new Intent(Intent.ACTION_VIEW);
-        clipboardBoard = (ClipboardManager) context.getSystemService(context.CLIPBOARD_SERVICE);
+        clipboardBoard = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
 
     }
 
@@ -78,9 +78,9 @@ public class UtilityClass {
     public void shareMessage(String txtMessage) {
         Intent intent = new Intent();
         intent.setType("text/plain");
-        intent.setAction(intent.ACTION_SEND);
-        intent.putExtra(intent.EXTRA_TEXT, txtMessage);
-        context.startActivity(intent.createChooser(intent, "share message using..."));
+        intent.setAction(Intent.ACTION_SEND);
+        intent.putExtra(Intent.EXTRA_TEXT, txtMessage);
+        context.startActivity(Intent.createChooser(intent, "share message using..."));
     }
 
     public void copyMessage(String txtMessage) {
@@ -96,7 +96,7 @@ public class UtilityClass {
     public void sendToWhatsApp(String txtMessage) {
         Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType("text/plain");
-        intent.putExtra(intent.EXTRA_TEXT, txtMessage);
+        intent.putExtra(Intent.EXTRA_TEXT, txtMessage);
         try {
             intent.setPackage("com.whatsapp");
             context.startActivity(intent);
