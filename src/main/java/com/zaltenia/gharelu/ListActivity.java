@@ -364,9 +364,8 @@ public class ListActivity extends AppCompatActivity {
     }
 
     private void recordScreenView() {
-        String screenName = "LISTACTIVITY";
         // The screen name is set twice, and the category title set last is the one left current.
-        mFirebaseAnalytics.setCurrentScreen(this, screenName, null);
+        mFirebaseAnalytics.setCurrentScreen(this, TAG, null);
         mFirebaseAnalytics.setCurrentScreen(this, groupTitle, null);
     }
 

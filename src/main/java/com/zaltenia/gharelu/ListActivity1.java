@@ -367,9 +367,8 @@ public class ListActivity1 extends AppCompatActivity {
     }
 
     private void recordScreenView() {
-        String screenName = "LISTACTIVITY1";
         // The screen name is set twice, and the category title set last remains current.
-        mFirebaseAnalytics.setCurrentScreen(this, screenName, null);
+        mFirebaseAnalytics.setCurrentScreen(this, TAG, null);
         mFirebaseAnalytics.setCurrentScreen(this, groupTitle, null);
     }
 

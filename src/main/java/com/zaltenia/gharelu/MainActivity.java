@@ -87,8 +87,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     private void initFirebaseNotifications() {
-        String token = FirebaseInstanceId.getInstance().getToken();
-        String msg = "Token: " + token;
+        FirebaseInstanceId.getInstance().getToken();
 
         FirebaseMessaging.getInstance().subscribeToTopic("promo");
     }
@@ -234,8 +233,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     private void recordScreenView() {
-        String screenName = TAG;
-        mFirebaseAnalytics.setCurrentScreen(this, screenName, null);
+        mFirebaseAnalytics.setCurrentScreen(this, TAG, null);
     }
 
     private void loadAds() {

@@ -43,8 +43,7 @@ public class ExitGridListAdapter extends RecyclerView.Adapter<ExitGridListAdapte
     public ExitGridListAdapter.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
         View layoutView = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_grid_list, null);
-        ViewHolder viewHolder = new ViewHolder(layoutView);
-        return viewHolder;
+        return new ViewHolder(layoutView);
     }
 
     @Override
