@@ -53,20 +53,20 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
     public static final String ADSAPI = "http://api.example/api/textApp/appsadds/";
     private static final String TAG = "MainActivity";
-    private StartAppHelper startApHelper;
+    private StartAppHelper startAppHelper;
     private FirebaseAnalytics mFirebaseAnalytics;
     private Toolbar mToolbar;
     private StartAppNativeAd startAppNativeAd;
     private int catId = 1;
     TextView mTextView1, mTextView2;
     private AdsDataModel mAdsDataModel = new AdsDataModel();
-    private String adURL, adPackage;
+    private String adURL, adPlayURL;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        startApHelper = new StartAppHelper(this);
+        startAppHelper = new StartAppHelper(this);
         StartAppAd.disableSplash();
         setContentView(R.layout.activity_main);
 
@@ -225,11 +225,11 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         }
     }
 
-    private void firebaseEvent(String s, String cat_1_clicked_in_mainactivity) {
+    private void firebaseEvent(String eventName, String eventDescription) {
         Bundle params = new Bundle();
 
-        params.putString("description", cat_1_clicked_in_mainactivity);
-        mFirebaseAnalytics.logEvent(s, params);
+        params.putString("description", eventDescription);
+        mFirebaseAnalytics.logEvent(eventName, params);
     }
 
     private void recordScreenView() {
@@ -258,14 +258,14 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 try {
                     mAdsDataModel = response.body().get(0);
                     adURL = mAdsDataModel.getImage();
-                    adPackage = mAdsDataModel.getPlayURL();
+                    adPlayURL = mAdsDataModel.getPlayURL();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
 
-                if (adPackage != null && !adPackage.contentEquals("none")) {
+                if (adPlayURL != null && !adPlayURL.contentEquals("none")) {
                     //cross promotion apps
-                    String packageName = parseURL(adPackage);
+                    String packageName = parseURL(adPlayURL);
                     if (!packageName.contentEquals("none")) {
                         if (!isPackageExisted(packageName)) {
                             //download image from network
@@ -336,7 +336,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             fo.close();
 
             Intent i = new Intent(this, AdActivity.class);
-            i.putExtra("package", adPackage);
+            i.putExtra("package", adPlayURL);
             startActivity(i);
         } catch (Exception e) {
             e.printStackTrace();

@@ -54,33 +54,33 @@ public class AdActivity extends Activity {
             e.printStackTrace();
         }
 
-        String pkgname = getIntent().getStringExtra("package");
+        String playURL = getIntent().getStringExtra("package");
         imageAd = findViewById(R.id.imageAd);
 
         if (b != null) {
             imageAd.setImageBitmap(b);
-            final String packagename = parseURL(pkgname);
+            final String appURL = parseURL(playURL);
 
             imageAd.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     if (!isAffiliate){
-                        firebaseEvent("StartAdPackageName" + pkgname,"Start Ad Packagename: " + pkgname);
+                        firebaseEvent("StartAdPackageName" + playURL,"Start Ad Packagename: " + playURL);
                         try {
-                            Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(packagename));
+                            Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(appURL));
                             i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             startActivity(i);
                         } catch (ActivityNotFoundException anfe) {
                             anfe.printStackTrace();
-                            Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + Uri.parse(packagename).getQueryParameter("id")));
+                            Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + Uri.parse(appURL).getQueryParameter("id")));
                             i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             startActivity(i);
                         }
                     } else {
-                        Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(packagename));
+                        Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(appURL));
                         i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         startActivity(i);
-                        firebaseEvent("StartAdAffiliate","Start Ad is affiliate: " + packagename);
+                        firebaseEvent("StartAdAffiliate","Start Ad is affiliate: " + appURL);
                     }
                     finish();
                 }

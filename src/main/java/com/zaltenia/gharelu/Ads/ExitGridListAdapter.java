@@ -27,7 +27,7 @@ public class ExitGridListAdapter extends RecyclerView.Adapter<ExitGridListAdapte
     private List<String> mImageURL;
     public static List<String> mPlayURL;
     private static FirebaseAnalytics mFirebaseAnalytics;
-    private static String packageURL;
+    private static String packageName;
     private Animation animation;
 
     public static boolean isAffiliate = false;
@@ -76,7 +76,7 @@ public class ExitGridListAdapter extends RecyclerView.Adapter<ExitGridListAdapte
         String lastIndexString = "details?id=";
         if (appURL.contains("https://play.google.com/store/apps")) {
             isAffiliate = false;
-            packageURL = appURL.substring(appURL.lastIndexOf(lastIndexString) + lastIndexString.length());
+            packageName = appURL.substring(appURL.lastIndexOf(lastIndexString) + lastIndexString.length());
             appURL = "market://details?id=" + appURL.substring(appURL.lastIndexOf(lastIndexString) + lastIndexString.length());
         } else {
             isAffiliate = true;
@@ -106,24 +106,24 @@ public class ExitGridListAdapter extends RecyclerView.Adapter<ExitGridListAdapte
 
         @Override
         public void onClick(View view) {
-                final String packagename = parseURL(mPlayURL.get(getAdapterPosition()),view.getContext());
+                final String appURL = parseURL(mPlayURL.get(getAdapterPosition()),view.getContext());
                 if (!isAffiliate){
-                    firebaseEvent("ExitGridAd_ad_clicked" + packagename,packagename + "clicked in ExitAdGrid activity");
+                    firebaseEvent("ExitGridAd_ad_clicked" + appURL,appURL + "clicked in ExitAdGrid activity");
                     try {
-                        Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(packagename));
+                        Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(appURL));
                         i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         view.getContext().startActivity(i);
                     } catch (ActivityNotFoundException anfe) {
                         anfe.printStackTrace();
-                        Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + packageURL));
+                        Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + packageName));
                         i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         view.getContext().startActivity(i);
                     }
                 } else {
-                    Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(packagename));
+                    Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(appURL));
                     i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     view.getContext().startActivity(i);
-                    firebaseEvent("ExitGridAd_affiliate_clicked" + packagename,packagename + "clicked in ExitAdGrid activity AffiliateAd");
+                    firebaseEvent("ExitGridAd_affiliate_clicked" + appURL,appURL + "clicked in ExitAdGrid activity AffiliateAd");
                 }
         }
 

@@ -24,14 +24,14 @@ public class UtilityClass {
     private Context context;
     private AlertDialog.Builder dialog;
     private Intent whatsappIntent, intent;
-    private ClipboardManager clipboardBoard;
+    private ClipboardManager clipboardManager;
     private ClipData clipData;
 
     public UtilityClass(Context context) {
         this.context = context;
         dialog = new AlertDialog.Builder(context);
         whatsappIntent = new Intent(Intent.ACTION_VIEW);
-        clipboardBoard = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
+        clipboardManager = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
 
     }
 
@@ -85,7 +85,7 @@ public class UtilityClass {
 
     public void copyMessage(String txtMessage) {
         clipData = ClipData.newPlainText("textView", txtMessage);
-        clipboardBoard.setPrimaryClip(clipData);
+        clipboardManager.setPrimaryClip(clipData);
         Toast.makeText(context, "संदेश कॉपी हो गया है", Toast.LENGTH_SHORT).show();
     }
 
